@@ -226,7 +226,6 @@ public class Host implements IApplication
 					c.setInitialSize(new Point(900, 640));
 					c.setShowCoolBar(false);
 					c.setShowStatusLine(true);
-					c.setShowProgressIndicator(true);
 					c.setTitle("Mail client (host stand-in)");
 				}
 

@@ -12,6 +12,9 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.BrowserFunction;
 import org.eclipse.swt.browser.ProgressAdapter;
 import org.eclipse.swt.browser.ProgressEvent;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.FillLayout;
@@ -26,7 +29,8 @@ import org.w3c.dom.events.MouseEvent;
 public class SWTEmailBrowser extends EmailBrowser
 {
 	private static final String EVENT_FUNCTION = "noteswcEvent"; //$NON-NLS-1$
-	/** Joins the page's events to the browser function, once a page. */
+	/** Joins the page's events to the browser function, once a page. Scripts that change the page
+	 * are evaluated, not executed, so that they are done before the status is read. */
 	private static final String LISTEN_SCRIPT = "if (!window.noteswcListening) { window.noteswcListening = true;"
 			+ "document.addEventListener('contextmenu', function(e) { e.preventDefault(); noteswcEvent('contextmenu', e.screenX, e.screenY); });"
 			+ "document.addEventListener('dblclick', function() { noteswcEvent('dblclick'); });"
@@ -145,18 +149,18 @@ public class SWTEmailBrowser extends EmailBrowser
 		}
 		if (m_findText != null)
 		{
-			m_browser.execute("window.find(" + quote(m_findText) + ");");
+			m_browser.evaluate("window.find(" + quote(m_findText) + ");");
 		}
 	}
 
 	protected void executeDeselect()
 	{
-		m_browser.execute("window.getSelection().removeAllRanges();");
+		m_browser.evaluate("window.getSelection().removeAllRanges();");
 	}
 
 	protected void executeSelectAll()
 	{
-		m_browser.execute("document.execCommand('selectAll');");
+		m_browser.evaluate("window.getSelection().selectAllChildren(document.body);");
 	}
 
 	protected void executeRefresh()
@@ -180,9 +184,14 @@ public class SWTEmailBrowser extends EmailBrowser
 		return Boolean.TRUE.equals(m_browser.evaluate("return window.getSelection().toString().length > 0;"));
 	}
 
+	/**
+	 * Puts the selected text on the clipboard; pages may not write the clipboard themselves.
+	 */
 	protected void copy()
 	{
-		m_browser.execute("document.execCommand('copy');");
+		Clipboard clipboard = new Clipboard(getDisplay());
+		clipboard.setContents(new Object[] { getSelectedText() }, new Transfer[] { TextTransfer.getInstance() });
+		clipboard.dispose();
 	}
 
 	public String getSelectedText()
