@@ -282,7 +282,10 @@ public class Host implements IApplication
 
 		protected void fillStatusLine(IStatusLineManager statusLine)
 		{
-			statusBar = new NotesStatusBarManager(statusLine);
+			NotesStatusBarManager manager = new NotesStatusBarManager(statusLine);
+			// the client's status goes to its main window
+			if (statusBar == null)
+				statusBar = manager;
 		}
 	}
 

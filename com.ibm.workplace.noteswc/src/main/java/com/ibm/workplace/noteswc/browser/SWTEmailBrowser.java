@@ -12,6 +12,8 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.BrowserFunction;
 import org.eclipse.swt.browser.ProgressAdapter;
 import org.eclipse.swt.browser.ProgressEvent;
+import org.eclipse.swt.browser.StatusTextEvent;
+import org.eclipse.swt.browser.StatusTextListener;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -70,6 +72,13 @@ public class SWTEmailBrowser extends EmailBrowser
 			public void completed(ProgressEvent event)
 			{
 				m_browser.execute(LISTEN_SCRIPT);
+			}
+		});
+		m_browser.addStatusTextListener(new StatusTextListener()
+		{
+			public void changed(StatusTextEvent event)
+			{
+				setStatusText(event.text == null || event.text.length() == 0 ? null : event.text);
 			}
 		});
 		installFocusEventListener();
