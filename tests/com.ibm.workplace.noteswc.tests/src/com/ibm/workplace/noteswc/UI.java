@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 
 import stubs.client.Client;
@@ -43,6 +45,17 @@ public class UI
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** The control and all controls inside it. */
+	public static List<Control> controls(Control root)
+	{
+		List<Control> all = new ArrayList<Control>();
+		all.add(root);
+		if (root instanceof Composite)
+			for (Control child : ((Composite) root).getChildren())
+				all.addAll(controls(child));
+		return all;
 	}
 
 	public static int mark()

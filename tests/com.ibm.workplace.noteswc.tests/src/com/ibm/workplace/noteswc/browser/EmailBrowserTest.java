@@ -292,20 +292,7 @@ public class EmailBrowserTest
 	private static CLabel statusLabel(String text)
 	{
 		Shell shell = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
-		return find(shell, text);
-	}
-
-	private static CLabel find(Control control, String text)
-	{
-		if (control instanceof CLabel && text.equals(((CLabel) control).getText()))
-			return (CLabel) control;
-		if (control instanceof org.eclipse.swt.widgets.Composite)
-			for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren())
-			{
-				CLabel found = find(child, text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return (CLabel) UI.controls(shell).stream().filter(c -> c instanceof CLabel && text.equals(((CLabel) c).getText()))
+				.findFirst().orElse(null);
 	}
 }

@@ -11,7 +11,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.PlatformUI;
@@ -32,23 +31,10 @@ public class LogPageTest
 		dialog.open();
 		assertTrue(dialog.getSelectedPage() instanceof Log);
 		assertNotNull(UI.call(mark, "createControl[0, Log, 0, "));
-		Button ok = button(dialog.getShell(), IDialogConstants.OK_ID);
+		Control ok = UI.controls(dialog.getShell()).stream()
+				.filter(c -> c instanceof Button && Integer.valueOf(IDialogConstants.OK_ID).equals(c.getData())).findFirst().get();
 		ok.notifyListeners(SWT.Selection, new Event());
 		assertTrue(UI.waitFor(() -> dialog.getShell() == null));
 		assertEquals(PreferenceDialog.OK, dialog.getReturnCode());
-	}
-
-	private static Button button(Control control, int id)
-	{
-		if (control instanceof Button && Integer.valueOf(id).equals(control.getData()))
-			return (Button) control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-			{
-				Button found = button(child, id);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

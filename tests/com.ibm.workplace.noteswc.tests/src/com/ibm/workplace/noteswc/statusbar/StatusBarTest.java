@@ -11,7 +11,6 @@ import com.ibm.workplace.noteswc.NotesWcLogger;
 import com.ibm.workplace.noteswc.NoteswcPlugin;
 import com.ibm.workplace.noteswc.UI;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.resource.ImageRegistry;
@@ -41,17 +40,7 @@ public class StatusBarTest
 
 	private static List<Control> controls(IWorkbenchWindow window)
 	{
-		List<Control> all = new ArrayList<Control>();
-		collect((Control) ((WorkbenchWindow) window).getStatusLineManager().getControl(), all);
-		return all;
-	}
-
-	private static void collect(Control control, List<Control> all)
-	{
-		all.add(control);
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				collect(child, all);
+		return UI.controls((Control) ((WorkbenchWindow) window).getStatusLineManager().getControl());
 	}
 
 	private static ToolItem item(IWorkbenchWindow window, String tooltipKey)
