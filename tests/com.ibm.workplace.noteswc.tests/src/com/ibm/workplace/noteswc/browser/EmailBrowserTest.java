@@ -98,7 +98,7 @@ public class EmailBrowserTest
 		for (int[] k : keys)
 		{
 			int mark = UI.mark();
-			Event e = key(page, k[0], k[0] == 'e' || k[0] == 'o' ? (char) k[0] : 0, k[1]);
+			Event e = key(page, k[0], k[0] == 'e' || k[0] == 'o' ? (char) (k[0] & 0x1f) : 0, k[1]);
 			assertNotNull(UI.call(mark, cmd(k[2])), Integer.toHexString(k[0]));
 			assertFalse(e.doit);
 		}

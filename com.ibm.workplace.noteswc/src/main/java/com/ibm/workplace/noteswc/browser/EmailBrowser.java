@@ -277,7 +277,7 @@ public abstract class EmailBrowser extends Composite
 			} 
 			else if (e.stateMask == SWT.CONTROL)
 			{
-				switch (e.character) {
+				switch (e.keyCode) {
 				case 'e':
 				case 'E':
 					cmd = COMMON_CMD_OPEN_EDIT;
@@ -287,7 +287,7 @@ public abstract class EmailBrowser extends Composite
 					cmd = SESS_CMD_ADD_DB;
 					break;
 				}
-				// Runs after the character switch, so Ctrl+Insert overrides a command chosen
+				// Runs after the letter switch, so Ctrl+Insert overrides a command chosen
 				// there.
 				switch (e.keyCode) {
 				case SWT.INSERT:
