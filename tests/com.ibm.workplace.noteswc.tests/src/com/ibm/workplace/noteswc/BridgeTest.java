@@ -2,6 +2,7 @@ package com.ibm.workplace.noteswc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.workplace.osgi.services.ui.IEMLCommunication;
@@ -12,6 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
 
 import stubs.client.Client;
 
@@ -26,7 +28,10 @@ public class BridgeTest
 	@Test
 	public void emlExportReachesTheClient() throws Exception
 	{
-		IEMLCommunication eml = NotesEMLCommunication.getInstance();
+		// as the platform finds the service
+		BundleContext context = NoteswcPlugin.getDefault().getBundle().getBundleContext();
+		IEMLCommunication eml = context.getService(context.getServiceReference(IEMLCommunication.class));
+		assertSame(NotesEMLCommunication.getInstance(), eml);
 		File file = File.createTempFile("export", ".eml");
 		assertEquals(0, eml.saveAsEmlFile(file.getPath(), 12, "report.pdf", BridgeTest.class));
 		assertTrue(Files.readString(file.toPath()).startsWith("Subject: report.pdf\r\nX-Attachment-Offset: 12\r\n"));

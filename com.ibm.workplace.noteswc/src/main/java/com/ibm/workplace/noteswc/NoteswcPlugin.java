@@ -1,6 +1,7 @@
 package com.ibm.workplace.noteswc;
 
 import com.ibm.rcp.ui.switcher.SwitcherService;
+import com.ibm.workplace.osgi.services.ui.IEMLCommunication;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -36,6 +37,7 @@ public class NoteswcPlugin extends AbstractUIPlugin
 		s_plugin = this;
 		// the bridge to the client must be loaded before any native call
 		NotesBootstrap.getNotesBootstrap();
+		context.registerService(IEMLCommunication.class, NotesEMLCommunication.getInstance(), null);
 	}
 
 	public void stop(BundleContext context) throws Exception
