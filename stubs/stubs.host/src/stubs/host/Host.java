@@ -1,12 +1,14 @@
 package stubs.host;
 
 import com.ibm.rcp.search.engines.data.SearchQuery;
+import com.ibm.workplace.noteswc.NoteswcPlugin;
 import com.ibm.workplace.noteswc.search.NotesSearchBarControl;
 import com.ibm.workplace.noteswc.search.SearchBarHandler;
 import com.ibm.workplace.noteswc.statusbar.NotesStatusBarManager;
 import com.ibm.workplace.noteswc.statusbar.NotesStatusData;
 import com.ibm.workplace.noteswc.swt.NotesControl;
 import com.ibm.workplace.noteswc.views.NotesView;
+import com.ibm.workplace.osgi.services.ui.IEMLCommunication;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,6 +44,7 @@ import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.part.ViewPart;
+import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.service.url.AbstractURLStreamHandlerService;
 import org.osgi.service.url.URLConstants;
@@ -131,6 +134,19 @@ public class Host implements IApplication
 				view.getEmailBrowser().setUrl(file.toURI().toString());
 			else
 				view.getEmailBrowser().setMimeContent(Files.readString(file.toPath()));
+			break;
+		case "browser": // the client's Edit menu: copy, find, selectall, print, ...
+			((NotesView) window.getActivePage().showView(NotesView.ID)).getEmailBrowser().executeCommand(rest);
+			break;
+		case "keystrokes": // the client's setting for the reply hotkeys: on or off
+			NoteswcPlugin.getDefault().getPreferenceStore().setValue(NoteswcPlugin.PREF_ADDITIONAL_KEYSTROKES, "on".equals(rest));
+			break;
+		case "eml": // the platform saves an attachment as EML through the plug-in's service: FILE [LABEL]
+			String[] e = rest.split("\\s+", 2);
+			BundleContext context = FrameworkUtil.getBundle(Host.class).getBundleContext();
+			IEMLCommunication eml = context.getService(context.getServiceReference(IEMLCommunication.class));
+			System.out.println("host: EML or URL: " + eml.popupEmlOrUrlDialog(Host.class));
+			System.out.println("host: save as EML " + e[0] + ": " + eml.saveAsEmlFile(e[0], 0, e.length > 1 ? e[1] : new File(e[0]).getName(), Host.class));
 			break;
 		case "search": // a query typed in the platform's search area
 			searchBar.search(new SearchQuery(rest));
