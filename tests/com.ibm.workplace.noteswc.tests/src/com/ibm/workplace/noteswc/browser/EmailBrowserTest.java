@@ -203,6 +203,14 @@ public class EmailBrowserTest
 		assertNotNull(UI.call(mark, cmd(0x60020013)));
 		UI.spin(browser.getDisplay().getDoubleClickTime() + 300);
 		assertNull(UI.call(mark, "getTopMenus"));
+
+		// a second click just past the double-click time, before the first menu showed
+		mark = UI.mark();
+		browser.doRightClick(0, 0);
+		Thread.sleep(browser.getDisplay().getDoubleClickTime() + 50);
+		browser.doRightClick(0, 0);
+		assertNotNull(UI.call(mark, "getTopMenus"));
+		((Menu) field.get(browser)).setVisible(false);
 	}
 
 	@Test

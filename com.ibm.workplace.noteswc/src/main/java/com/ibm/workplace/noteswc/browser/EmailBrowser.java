@@ -829,12 +829,17 @@ public abstract class EmailBrowser extends Composite
 				// Milliseconds since the first right click; a second click within the platform
 				// double-click time cancels the pending menu and sends close-window instead.
 				// Example: with a 500 ms double-click time, a click 300 ms after the first closes
-				// the window, one 600 ms after it does nothing.
+				// the window; one 600 ms after it, arriving before the pending menu showed, waits
+				// for a menu of its own in place of the cancelled one.
 				long interval = now.getTime() - rightTime.getTime();
 				if (interval <= doubleRightclick) {
 					rightJob = null;
 					rightTime = null;
 					notesCmd(COMMON_CMD_CLOSE_WINDOW);
+				} else {
+					rightJob = new RightJob(x,y);
+					rightJob.schedule(doubleRightclick + 2);
+					rightTime = now;
 				}
 			}
 		}
