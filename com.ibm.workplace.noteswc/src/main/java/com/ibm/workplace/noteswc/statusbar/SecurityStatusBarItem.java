@@ -141,7 +141,7 @@ class SecurityStatusBarItem extends ContributionItem
   {
     // The parent composite uses a horizontal FillLayout so the toolbar fills the slot the status
     // line gives it.
-    m_parent = new Composite(parent, 8388608); 
+    m_parent = new Composite(parent, SWT.FLAT); 
     FillLayout fillLayout = new FillLayout(SWT.HORIZONTAL);
     m_parent.setLayout(fillLayout);
     m_parent.layout(true);

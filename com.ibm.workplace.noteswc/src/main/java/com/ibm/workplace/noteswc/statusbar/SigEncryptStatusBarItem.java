@@ -97,7 +97,7 @@ class SigEncryptStatusBarItem extends ContributionItem
   public void fill(Composite parent)
   {
     // Same container setup as the security item, so the two line up in the status bar.
-    m_parent = new Composite(parent, 8388608); 
+    m_parent = new Composite(parent, SWT.FLAT); 
 
     FillLayout fillLayout = new FillLayout(SWT.HORIZONTAL);
     m_parent.setLayout(fillLayout);
