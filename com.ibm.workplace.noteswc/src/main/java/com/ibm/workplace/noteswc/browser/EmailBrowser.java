@@ -75,19 +75,19 @@ public abstract class EmailBrowser extends Composite
 	protected static final String ACTION_REFRESH = "refresh";
 
 	//command ids passed to Notes
-	protected static final int COMMON_CMD_NAV_NEXT 		        = (int) 0x60000019;
-	protected static final int COMMON_CMD_NAV_PREV 		        = (int) 0x6000001A;
-	protected static final int COMMON_CMD_NAV_NEXT_SELECTED     = (int) 0x6000001B;
-	protected static final int COMMON_CMD_NAV_PREV_SELECTED     = (int) 0x6000001C;
-	protected static final int COMMON_CMD_NAV_NEXT_MAIN         = (int) 0x6000001D;
-	protected static final int COMMON_CMD_NAV_PREV_MAIN         = (int) 0x6000001E;
-	protected static final int COMMON_CMD_NAV_NEXT_UNREAD       = (int) 0x6000001F;
-	protected static final int COMMON_CMD_NAV_PREV_UNREAD       = (int) 0x60000020;
-	protected static final int COMMON_CMD_OPEN_EDIT 		    = (int) 0x6000006A; 
-	protected static final int COMMON_CMD_DELETE 		        = (int) 0x60000005; 
-	protected static final int COMMON_CMD_COPY 		            = (int) 0x60000002; 
-	protected static final int COMMON_CMD_CLOSE_WINDOW          = (int) 0x60020013; 
-	protected static final int SESS_CMD_ADD_DB			        = (int) 0x40020002;
+	protected static final int COMMON_CMD_NAV_NEXT 		        = 0x60000019;
+	protected static final int COMMON_CMD_NAV_PREV 		        = 0x6000001A;
+	protected static final int COMMON_CMD_NAV_NEXT_SELECTED     = 0x6000001B;
+	protected static final int COMMON_CMD_NAV_PREV_SELECTED     = 0x6000001C;
+	protected static final int COMMON_CMD_NAV_NEXT_MAIN         = 0x6000001D;
+	protected static final int COMMON_CMD_NAV_PREV_MAIN         = 0x6000001E;
+	protected static final int COMMON_CMD_NAV_NEXT_UNREAD       = 0x6000001F;
+	protected static final int COMMON_CMD_NAV_PREV_UNREAD       = 0x60000020;
+	protected static final int COMMON_CMD_OPEN_EDIT 		    = 0x6000006A; 
+	protected static final int COMMON_CMD_DELETE 		        = 0x60000005; 
+	protected static final int COMMON_CMD_COPY 		            = 0x60000002; 
+	protected static final int COMMON_CMD_CLOSE_WINDOW          = 0x60020013; 
+	protected static final int SESS_CMD_ADD_DB			        = 0x40020002;
 
 	protected static final int CMD_LAUNCH_URL		     = 0;
 	protected static final int DOC_WCTBROWSER_FOCUS      = 0x00000001;
