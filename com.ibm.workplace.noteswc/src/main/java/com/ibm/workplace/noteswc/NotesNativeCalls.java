@@ -19,21 +19,16 @@ public class NotesNativeCalls
      * External Notes native calls 
      */
     static public int getChildMenus(int validationBits, boolean bayesOn, int index, int depth, int[] menuHandles, int[] menuTypes, Object privateKey) {
-        // Stays -1 only if neither branch runs, which the if/else rules out, so callers always get
-        // the native result.
-        int result = -1;
-
         // Builds from 182 on support the extended call
         if (NoteswcPlugin.getPreferredVersion() >= 182) {
             // Builds 182 and later take the extended entry point, which also passes bayesOn; older
             // builds get the original call without it, so bayesOn is ignored there.
-            result = NotesNativeCalls.getChildMenusEx(validationBits, bayesOn, index, depth, menuHandles, menuTypes, privateKey);
+            return NotesNativeCalls.getChildMenusEx(validationBits, bayesOn, index, depth, menuHandles, menuTypes, privateKey);
         } else {
             // The parameter named validationBits here fills the flags slot of the older native
             // signature.
-            result = NotesNativeCalls.getChildMenus(validationBits, index, depth, menuHandles, menuTypes, privateKey);
+            return NotesNativeCalls.getChildMenus(validationBits, index, depth, menuHandles, menuTypes, privateKey);
         }
-        return result;
     }
     static public final native int getChildMenus(int flags, int index, int depth, int[] menuHandles, int[] menuTypes, Object privateKey);
     static public final native int getChildMenusEx(int validationBits, boolean bayesOn, int index, int depth, int[] menuHandles, int[] menuTypes, Object privateKey);
@@ -42,14 +37,11 @@ public class NotesNativeCalls
      * below that the flag is dropped.
      */
     static public int getTopMenus(int validationBits, boolean bayesOn, Object privateKey) {
-        int result = -1;
-
         if (NoteswcPlugin.getPreferredVersion() >= 182) {
-            result = NotesNativeCalls.getTopMenusEx(validationBits, bayesOn, privateKey);
+            return NotesNativeCalls.getTopMenusEx(validationBits, bayesOn, privateKey);
         } else {
-            result = NotesNativeCalls.getTopMenus(validationBits, privateKey);
+            return NotesNativeCalls.getTopMenus(validationBits, privateKey);
         }
-        return result;
     }
     static public final native int setNetworkStatus(boolean isOnline, Class privateKey);
 
@@ -86,21 +78,18 @@ public class NotesNativeCalls
      * example, with build 180 bTranslateMessages has no effect.
      */
     static public final int activate(int hwndControl, int x, boolean bTranslateMessages, Class privateKeyObject) {
-        int result = -1;
-
         // Pick the native entry point supported by the preferred build
         int preferredVersion = NoteswcPlugin.getPreferredVersion();
         // The checks must go from highest to lowest, because a build of 182 also satisfies the 177
         // test and would otherwise pick the older entry point.
         if (preferredVersion >= 182) {
-            result = NotesNativeCalls.activateEx2(hwndControl, x, bTranslateMessages, privateKeyObject);
+            return NotesNativeCalls.activateEx2(hwndControl, x, bTranslateMessages, privateKeyObject);
         } else if (preferredVersion >= 177)
         {
-            result = NotesNativeCalls.activateEx(hwndControl, x, privateKeyObject);
+            return NotesNativeCalls.activateEx(hwndControl, x, privateKeyObject);
         } else {
-            result = NotesNativeCalls.activate(hwndControl, privateKeyObject);
+            return NotesNativeCalls.activate(hwndControl, privateKeyObject);
         }
-        return result;
     }
     static public final native int activateEx2(int hwndControl, int x, boolean bTranslateMessages, Class privateKeyObject) ;
     static public final native int activateEx(int hwndControl, int x, Class privateKeyObject);
@@ -109,15 +98,12 @@ public class NotesNativeCalls
      * with x alone.
      */
     static public final int deactivate(int x, boolean bReactivate, Class privateKeyObject) {
-        int result = -1;
-
         if (NoteswcPlugin.getPreferredVersion() >= 182) {
-            result = NotesNativeCalls.deactivateEx(x, bReactivate, privateKeyObject);
+            return NotesNativeCalls.deactivateEx(x, bReactivate, privateKeyObject);
         } else
         {
-            result = NotesNativeCalls.deactivate(x, privateKeyObject);
+            return NotesNativeCalls.deactivate(x, privateKeyObject);
         }
-        return result;
     }
     static public final native int deactivateEx(int x, boolean bReactivate, Class privateKeyObject);
     static public final native int deactivate(int x, Class privateKeyObject);
@@ -168,13 +154,11 @@ public class NotesNativeCalls
      * ignores useMessageDlg. Returns whatever count the chosen native call reports.
      */
     static public int sendMessage(String message, byte[][] messageTypes, boolean isError, boolean useMessageDlg) {
-        int bytesSent = 0;
         // Errors go to the message dialog on builds from 190 on
         if (isError && NoteswcPlugin.getPreferredVersion() >= 190)
-            bytesSent = NotesNativeCalls.sendMessageDlg(message, messageTypes, isError, useMessageDlg);
+            return NotesNativeCalls.sendMessageDlg(message, messageTypes, isError, useMessageDlg);
         else
-            bytesSent = NotesNativeCalls.sendMessage(message, messageTypes, isError);
-        return bytesSent;
+            return NotesNativeCalls.sendMessage(message, messageTypes, isError);
     }
 
     /**
