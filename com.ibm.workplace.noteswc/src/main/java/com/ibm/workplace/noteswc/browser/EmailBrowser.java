@@ -436,9 +436,9 @@ public abstract class EmailBrowser extends Composite
 				// The timer keeps running after dispose, so this check is what ends the loop.
 				if (isDisposed())
 					return;
-				boolean slSelection = doesSelectionExists();
-				if (slSelection != hasSelection) {
-					hasSelection = slSelection;
+				boolean selectionExists = doesSelectionExists();
+				if (selectionExists != hasSelection) {
+					hasSelection = selectionExists;
 					lSelection.handleEvent(null);					
 				}
 				getDisplay().timerExec(200, this);
@@ -620,12 +620,12 @@ public abstract class EmailBrowser extends Composite
 		int actionId = 0;
 		// The selection change is compared to the last known state so the workbench selection is
 		// swapped only on a real change, not on every status message.
-		boolean slSelection = doesSelectionExists();
-		if (slSelection != hasSelection) {
-			hasSelection = slSelection;
+		boolean selectionExists = doesSelectionExists();
+		if (selectionExists != hasSelection) {
+			hasSelection = selectionExists;
 			updateTextSelection();
 		}
-		if (slSelection)
+		if (selectionExists)
 			status |= DOC_WCTBROWSER_SELECTION;
 		if (hasFocus)
 			status |= DOC_WCTBROWSER_FOCUS;
