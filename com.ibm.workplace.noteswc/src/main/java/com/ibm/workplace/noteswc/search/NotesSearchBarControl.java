@@ -441,8 +441,7 @@ public class NotesSearchBarControl extends ApplicationSearchControl{
 		 * while disabled or unsized.
 		 */
 		public Point computeSize(int wHint, int hHint, boolean changed) {
-			Point rect = getRect();
-			return rect;
+			return getRect();
 		}
 		
 		private Point getRect(){

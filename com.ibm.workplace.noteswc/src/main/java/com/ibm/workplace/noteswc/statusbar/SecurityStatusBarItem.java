@@ -161,8 +161,7 @@ class SecurityStatusBarItem extends ContributionItem
         // Clicking posts an execute-command request built from this fixed command number and
         // serialized as XML.
         ExecuteCommandRequest request = new ExecuteCommandRequest(1074135055);
-        final String requestString = request.toXmlString();
-        NotesDispatcherService.getInstance().postMessage(requestString);
+        NotesDispatcherService.getInstance().postMessage(request.toXmlString());
       }
     });
   }

@@ -189,8 +189,7 @@ class SigEncryptStatusBarItem extends ContributionItem
     {
       ExecuteCommandRequest request = new ExecuteCommandRequest(0);
       request.addParameter("show_signencr_dlg", "true"); //$NON-NLS-1$ //$NON-NLS-2$
-      final String requestString = request.toXmlString();
-      NotesDispatcherService.getInstance().postMessage(requestString);
+      NotesDispatcherService.getInstance().postMessage(request.toXmlString());
     }
   }
 }

@@ -80,15 +80,13 @@ public class CaiUrl {
 				// replica id and Notes URL stay null while _pageIdUrl keeps its value.
 				url = new URL(_urlString.substring(iNrpc));
 				// notes url
-				String replicaPart = null;
 				String path = url.getPath();
 				if (path.startsWith("/__")) {
 					// Both '/' and '_' are delimiters, so the first token is the text between
 					// "/__" and the next '/' or '_'. For example, "/__ABC_x/nrpc" gives "ABC".
 					StringTokenizer tokens = new StringTokenizer(path, "/_");
 					if (tokens.hasMoreTokens()) {
-						replicaPart = tokens.nextToken();
-						_replicaId = replicaPart;
+						_replicaId = tokens.nextToken();
 						_notesUrl = "notes:///".concat(_replicaId);
 
 						// pick the frameset from the page id
